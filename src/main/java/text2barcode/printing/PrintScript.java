@@ -2,7 +2,7 @@ package text2barcode.printing;
 
 import com.dalvitro.sdk.printer.NetPrinter;
 import com.dalvitro.sdk.printer.PrinterSocket;
-import com.dalvitro.sdk.printer.desktop.DriverPrinter;
+import text2barcode.printing.printer.DriverPrinter;
 import com.dalvitro.sdk.zpl.ZplResize;
 
 import java.util.ArrayList;

@@ -6,9 +6,9 @@ import com.dalvitro.sdk.image.FloydSteinbergDithering;
 import com.dalvitro.sdk.image.PixelImage;
 import com.dalvitro.sdk.image.PixelImageSwing;
 import com.dalvitro.sdk.printer.PrinterSocket;
-import com.dalvitro.sdk.printer.desktop.DriverPrinter;
-import com.dalvitro.sdk.printer.desktop.NamePrefixPrintServiceFilter;
-import com.dalvitro.sdk.printer.desktop.PrintServiceUtils;
+import text2barcode.printing.printer.DriverPrinter;
+import text2barcode.printing.printer.NamePrefixPrintServiceFilter;
+import text2barcode.printing.printer.PrintServiceUtils;
 import com.dalvitro.sdk.tspl.TsplLabel;
 import com.dalvitro.sdk.zpl.ZplLabel;
 

@@ -1,8 +1,8 @@
 package text2barcode.ui.labels;
 
 import com.dalvitro.sdk.printer.PrinterSocket;
-import com.dalvitro.sdk.printer.desktop.DriverPrinter;
-import com.dalvitro.sdk.printer.desktop.PrintServiceUtils;
+import text2barcode.printing.printer.DriverPrinter;
+import text2barcode.printing.printer.PrintServiceUtils;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -3,7 +3,7 @@ package text2barcode.ui.tools;
 import com.dalvitro.sdk.printer.NetPrinter;
 import com.dalvitro.sdk.printer.OutputStreamPrinter;
 import com.dalvitro.sdk.printer.PrinterSocket;
-import com.dalvitro.sdk.printer.desktop.PrintServiceUtils;
+import text2barcode.printing.printer.PrintServiceUtils;
 
 import java.awt.dnd.DropTarget;
 import java.awt.event.ItemEvent;
