@@ -257,7 +257,8 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate> {
         if (template.postFileAction == 0) {
             Log.d("WatchFiles.postProcessFile: rm " + fileDetected);
 
-            if (! FileManager.moveToTrash(fileDetected)) {
+            // Without a trash on this platform, the file is deleted instead.
+            if (! FileManager.moveToTrash(fileDetected) && ! fileDetected.delete()) {
                 throw new Exception("Could not delete '" + fileDetected + "' file");
             }
 
@@ -286,8 +287,9 @@ public class FileWatcher implements Runnable, Comparator<T2bTemplate> {
             this.thread.setName("FileWatcher");
             this.thread.setPriority(Thread.MIN_PRIORITY);
             this.thread.setDaemon(true);
-            this.thread.start();
+            // Set before the thread starts, so its first loop test sees it.
             this.isRunning = true;
+            this.thread.start();
         }
     }
 

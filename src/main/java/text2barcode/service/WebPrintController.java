@@ -375,7 +375,6 @@ public class WebPrintController {
                 tspl.addCommand("CODEPAGE 1252");
                 tspl.addImage(0, 0, image, threshold);
                 tspl.setCopies(1);
-                tspl.addCommand("CLS");
                 return tspl.toBytes();
             }
             default:

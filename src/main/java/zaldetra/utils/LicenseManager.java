@@ -6,6 +6,7 @@ import java.util.Date;
 import juno.util.Convert;
 import juno.util.Strings;
 
+import text2barcode.utils.Crypto;
 import zaldetra.lang.Lang;
 import zaldetra.storage.AppData;
 import zaldetra.storage.AppDemo;

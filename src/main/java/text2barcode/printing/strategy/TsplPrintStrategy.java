@@ -81,9 +81,8 @@ public class TsplPrintStrategy extends BasePrintStrategy {
     }
 
     private static String insertSetupCommandsIntoData(String data, TsplLabel setup) throws Exception {
-        // The setup text is trimmed, so its last command runs straight into "CLS" unless
-        // toTsplString separates commands in some other way.
-        String s = setup.toTsplString().trim() + "CLS\n" + data;
+        // Every setup command already ends with CR LF, so "CLS" starts a line of its own.
+        String s = setup.toTsplString() + "CLS\n" + data;
         return s;
     }
 

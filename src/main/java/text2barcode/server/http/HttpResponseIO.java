@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import juno.http.Headers;
@@ -46,7 +47,7 @@ public class HttpResponseIO {
 
     public HttpResponseIO setContent(final String data)  {
         result = data;
-        header("Content-Length", result.length());
+        header("Content-Length", result.getBytes(StandardCharsets.UTF_8).length);
         return this;
     }
 
@@ -181,9 +182,10 @@ public class HttpResponseIO {
         // Trailing \n
         writeLine(dos);
 
-        // Result
+        // Result, as the UTF-8 bytes that Content-Length counts
         if (Strings.isEmpty(this.result) == false) {
-            writeLine(dos, this.result);
+            dos.write(this.result.getBytes(StandardCharsets.UTF_8));
+            writeLine(dos);
         }
 
         out.flush();

@@ -1,4 +1,4 @@
-package zaldetra.utils;
+package text2barcode.utils;
 
 import java.nio.charset.Charset;
 import java.security.Key;
@@ -74,6 +74,25 @@ public class Crypto {
 
     public static Crypto getInstance() {
         return INSTANCE;
+    }
+
+    public static Crypto get() {
+        return getInstance();
+    }
+
+    /**
+     * AES (16-byte key) for the stored database settings.
+     */
+    public static Crypto createAES() {
+        return new AES("CHANGE_ME_KEY_16");
+    }
+
+    public String encrypt(String sinCifrar) throws Exception {
+        return cifraString(sinCifrar);
+    }
+
+    public String decrypt(String cifrado) throws Exception {
+        return descifraString(cifrado);
     }
 
     public String cifraOr(String sinCifrar, String defaultVal) {
