@@ -11,6 +11,15 @@ public class Headers {
 
     private final List<String[]> items = new ArrayList<>();
 
+    /** Names and values in turn. */
+    public static Headers of(String... namesAndValues) {
+        Headers headers = new Headers();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            headers.add(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return headers;
+    }
+
     public Headers add(String name, String value) {
         items.add(new String[]{name, value});
         return this;

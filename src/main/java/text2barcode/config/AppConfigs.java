@@ -21,6 +21,36 @@ public final class AppConfigs {
     private AppConfigs() {
     }
 
+    /**
+     * A system property, else an environment variable, else the default.
+     */
+    static String setting(String property, String variable, String def) {
+        String value = System.getProperty(property, System.getenv(variable));
+        return value == null || value.isBlank() ? def : value;
+    }
+
+    /**
+     * Base address of the portal (licence, trial, advertising, stores), ending in "/".
+     */
+    public static String portalUrl() {
+        return setting("t2b.portal.url", "T2B_PORTAL_URL", "https://portal-back.example/");
+    }
+
+    public static String freeLimitsUrl() {
+        return setting("t2b.free.url", "T2B_FREE_URL", "https://updates.example/text2barcode/free.json");
+    }
+
+    public static String updateUrl() {
+        return setting("t2b.update.url", "T2B_UPDATE_URL", "https://updates.example/text2barcode/update.json");
+    }
+
+    /**
+     * Base address of the ZPL label render service, ending in "/".
+     */
+    public static String labelRenderUrl() {
+        return setting("t2b.render.url", "T2B_RENDER_URL", "http://api.labelary.com/");
+    }
+
     public static int getFreeVersionPrintLimit() {
         return freeVersionPrintLimit;
     }

@@ -250,10 +250,10 @@ public class ExcelReader implements DataReaderStrategy {
                     if (DateUtil.isCellDateFormatted(celda)) {
                         return celda.getDateCellValue();
                     }
-                    // new BigDecimal(double) takes the exact binary value, and toPlainString
-                    // avoids exponent notation. For example, 12345.0 gives "12345", while 0.1
-                    // gives its full binary expansion, not "0.1".
-                    return new BigDecimal(celda.getNumericCellValue()).toPlainString();
+                    // BigDecimal.valueOf takes the double's shortest decimal form, and
+                    // toPlainString avoids exponent notation: 12345.0 gives "12345" and 19.99
+                    // gives "19.99".
+                    return BigDecimal.valueOf(celda.getNumericCellValue()).stripTrailingZeros().toPlainString();
                 case BOOLEAN:
                     return celda.getBooleanCellValue();
                 case FORMULA:

@@ -149,6 +149,7 @@ public class DatabaseConfig {
 
     private ExcelReader.Builder buildExcelConfig() {
         return new ExcelReader.Builder()
+                .cellValueFormatter(new ExcelReader.CellValueFormatter())
                 .sheetName(excelSheetName)
                 .firstRecordAsHeader(includeHeaderRow);
     }

@@ -378,9 +378,10 @@ public class DatabaseField implements Cloneable {
                     continue;
                 }
                 final var value = rowData.getValue(i);
-                // Null values are skipped, so a field that is null in every row gets no entry and
-                // its placeholder stays in the code.
+                // Null values are skipped; a field that is null in every row keeps a null entry,
+                // which prints its default text as on the item labels.
                 if (value == null) {
+                    fieldValues.putIfAbsent(field.name, null);
                     continue;
                 }
                 // Fields sharing a name merge into one entry, using each field's own type for the

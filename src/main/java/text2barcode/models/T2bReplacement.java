@@ -22,7 +22,7 @@ import text2barcode.utils.Log;
     @JsonProperty public String description = "";
     @JsonProperty public String target = "";
     @JsonProperty public String replacement = "";
-    public boolean isRegularExpression = false;
+    @JsonProperty public boolean isRegularExpression = false;
 
     public T2bReplacement() {
         

@@ -16,7 +16,8 @@ import text2barcode.utils.Log;
 
 public final class Input
 {
-    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+'\\)");
+    // The label part is reluctant, so two prompts on one line are read as two.
+    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.+?)'\\)");
 
     public final Type type;
     public final String name;

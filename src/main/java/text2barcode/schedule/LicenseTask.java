@@ -118,7 +118,7 @@ public class LicenseTask extends TimerTask {
         }
         Log.d("LicenseTask.updateFreeVersionLimits");
         try {
-            var request = new HttpRequest("GET", "https://updates.example/text2barcode/free.json");
+            var request = new HttpRequest("GET", AppConfigs.freeLimitsUrl());
             var json = request.send(JSONObject.class);
             // Defaults apply when a key is missing. A failed request leaves the previous limits
             // unchanged and the trial check still runs.

@@ -46,6 +46,19 @@ public final class SwingUtil {
 	private SwingUtil() {
 	}
 
+	/**
+	 * Runs the work on the Swing event thread and waits for its result, from any thread (a modal
+	 * dialog asked for by a print or server thread).
+	 */
+	public static <T> T callOnEdt(java.util.concurrent.Callable<T> work) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return work.call();
+		}
+		java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(work);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
 	public static void setTextHtml(JLabel lbl, String text) {
 		lbl.setText(Strings.concat("<html>", text, "</html>"));
 	}

@@ -14,7 +14,7 @@ import juno.io.Paths;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zaldetra.api.PortalApi;
+import text2barcode.api.PortalApi;
 import zaldetra.config.AppConfigs;
 import zaldetra.model.Advertising;
 import zaldetra.utils.FileManager;

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.File;
 import java.util.Calendar;
 
-import zaldetra.db.JsonMapper;
+import text2barcode.json.JsonMapper;
 import zaldetra.utils.FileManager;
 import zaldetra.utils.SwingUtil;
 

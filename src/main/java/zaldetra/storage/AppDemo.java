@@ -14,9 +14,9 @@ import juno.util.Dates;
 import org.json.JSONObject;
 
 import zaldetra.api.PaymentsApi;
-import zaldetra.db.JsonDB;
-import zaldetra.db.JsonDao;
-import zaldetra.db.JsonModel;
+import text2barcode.json.JsonDB;
+import text2barcode.json.JsonDao;
+import text2barcode.json.JsonModel;
 import zaldetra.utils.FileManager;
 import zaldetra.utils.Log;
 

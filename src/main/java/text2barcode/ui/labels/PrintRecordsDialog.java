@@ -281,7 +281,8 @@ public class PrintRecordsDialog extends JDialog {
         // row. Choosing "0" removes those rows from printing.
         if (selectedRows != null && selectedRows.length > 0) {
             for (int row : selectedRows) {
-                tableModel.setCopies(row, copies);
+                // Selected rows are view indexes; the table may be sorted.
+                tableModel.setCopies(tableView.convertRowIndexToModel(row), copies);
             }
         } else {
             for (int row = 0; row < tableModel.getRowCount(); row++) {
@@ -679,8 +680,8 @@ public class PrintRecordsDialog extends JDialog {
                                          int totalPallets,
                                          int palletInterval,
                                          TextLabelFormat.PalletIntervalMode intervalMode) throws Exception {
-        // Both %ITEM_COUNT% and %COPY_COUNT% receive the summed copies of the accumulated rows. In
-        // the item-mode example above, both would read 4, not 2.
+        // %COPY_COUNT% receives the summed copies of the accumulated rows and %ITEM_COUNT% the
+        // number of rows: in the item-mode example above, 4 and 2.
         int totalCopiesInPallet = accumulatedRows.stream().mapToInt(RowData::getCopies).sum();
         String intervalModeText = intervalMode == TextLabelFormat.PalletIntervalMode.BY_COPIES ? "COPIAS" : "ITEMS";
         // Field substitution runs first, and the pallet placeholders are replaced afterwards in
@@ -689,7 +690,7 @@ public class PrintRecordsDialog extends JDialog {
                 .replace("%PALLET_COUNT%", String.valueOf(palletCount))
                 .replace("%TOTAL_PALLETS%", String.valueOf(totalPallets))
                 .replace("%PALLET_INTERVAL%", String.valueOf(palletInterval))
-                .replace("%ITEM_COUNT%", String.valueOf(totalCopiesInPallet))
+                .replace("%ITEM_COUNT%", String.valueOf(accumulatedRows.size()))
                 .replace("%COPY_COUNT%", String.valueOf(totalCopiesInPallet))
                 .replace("%INTERVAL_MODE%", intervalModeText);
         buffer.append(labelCode).append("\n");

@@ -77,15 +77,16 @@ public class PrintRecordsTableModel extends BaseTableModel<RowData> {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         List<String> headers = getColumns();
-        sb.append(String.join(" | ", headers));
+        sb.append(String.join(" | ", headers)).append('\n');
         for (RowData rowData : this) {
             List<String> row = new ArrayList<>();
+            row.add(String.valueOf(rowData.getCopies()));
             for (int i = 0; i < rowData.getValueCount(); i++) {
             	String val = Convert.toString(rowData.getValue(i));
             	// Empty values print as "___" so blank cells stay visible in the output.
             	row.add(!val.isEmpty() ? val : "___");
 			}
-            sb.append(Strings.join(row, " | "));
+            sb.append(Strings.join(row, " | ")).append('\n');
         }
         return sb.toString();
     }

@@ -1,7 +1,8 @@
-package zaldetra.api;
+package text2barcode.api;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Date;
 
 import juno.concurrent.AsyncTask;
 import juno.concurrent.Task;
@@ -16,7 +17,11 @@ import juno.http.cache.CacheInterceptor;
 
 import org.json.JSONObject;
 
-import zaldetra.utils.FileManager;
+import juno.util.Dates;
+
+import text2barcode.config.AppConfigs;
+import text2barcode.storage.AppData;
+import text2barcode.utils.FileManager;
 
 /**
  * Singleton client for the portal service; JWTs are stored on disk so a session survives restarts.
@@ -37,7 +42,8 @@ public class PortalApi {
     }
 
     public static String baseUrl(String path) {
-        String server = "https://portal-back.example/";
+        // The portal's address is a setting (AppConfigs.portalUrl)
+        String server = AppConfigs.portalUrl();
         return server + path;
     }
 
@@ -107,6 +113,41 @@ public class PortalApi {
 
         return cli.newTask(request, JSONObject.class)
             .setInterceptor(new CacheInterceptor(storage, nextExpireAt));
+    }
+
+    /**
+     * Asks the portal whether the licence key is active on this device; the reply carries
+     * "activate" and, when active, "message.expireAt".
+     */
+    public Task<JSONObject> verify(String licenseKey, String deviceId) {
+        FormBody body = new FormBody()
+            .add("license", licenseKey)
+            .add("deviceId", deviceId);
+        HttpRequest request = new HttpRequest("POST", baseUrl("licenses/verify"), body);
+        return cli.newTask(request, JSONObject.class);
+    }
+
+    /**
+     * The daily usage ping of this device.
+     */
+    public Task<JSONObject> average() {
+        FormBody body = new FormBody()
+            .add("deviceId", AppData.get().deviceId)
+            .add("version", "5.2.6");
+        HttpRequest request = new HttpRequest("POST", baseUrl("stats/average"), body);
+        return cli.newTask(request, JSONObject.class);
+    }
+
+    /**
+     * Requests the trial up to the proposed end date; the reply's "message.date" is the end the
+     * portal grants, or "status":"error".
+     */
+    public Task<JSONObject> getDemo(Date proposedEnd) {
+        FormBody body = new FormBody()
+            .add("deviceId", AppData.get().deviceId)
+            .add("date", Dates.format("yyyy-MM-dd", proposedEnd));
+        HttpRequest request = new HttpRequest("POST", baseUrl("demos/request"), body);
+        return cli.newTask(request, JSONObject.class);
     }
 
     /**
