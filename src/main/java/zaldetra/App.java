@@ -7,15 +7,18 @@ import javax.swing.JOptionPane;
 
 import juno.util.Strings;
 
-import zaldetra.schedule.AdvertisingTask;
-import zaldetra.schedule.LicenseTask;
-import zaldetra.storage.AppData;
-import zaldetra.utils.LicenseManager;
-import zaldetra.utils.Log;
-import zaldetra.utils.SwingUtil;
-import zaldetra.utils.SysInfo;
-import zaldetra.view.AcercaDeDialog;
-import zaldetra.view.MainFrame;
+import text2barcode.license.LicenseManager;
+import text2barcode.schedule.AdvertisingTask;
+import text2barcode.schedule.LicenseTask;
+import text2barcode.service.WebPrintService;
+import text2barcode.storage.AppData;
+import text2barcode.ui.Dock;
+import text2barcode.ui.MainFrame;
+import text2barcode.ui.UI;
+import text2barcode.ui.dialogs.AboutDialog;
+import text2barcode.utils.Log;
+import text2barcode.utils.SwingUtil;
+import text2barcode.utils.SysInfo;
 
 /**
  * Single application object; the constructor publishes itself through getApp(), so getApp()
@@ -45,10 +48,9 @@ public final class App implements Runnable {
         String deviceId = getDeviceId();
         AppData app = AppData.get();
         app.deviceId = deviceId;
-        // Device id is persisted before the license key is derived from it; a save failure aborts
-        // start and no window is shown.
-        app.guardarOrFail();
-        keyGen.setKey(deviceId);
+        // Device id is persisted first: the licence check compares against it; a save failure
+        // aborts start and no window is shown.
+        app.saveOrFail();
 
         // All Swing work happens in run() on the event dispatch thread.
         EventQueue.invokeLater(this);
@@ -59,6 +61,8 @@ public final class App implements Runnable {
         // Cancelling the timer drops any pending license and advertising runs; it is safe to call
         // more than once.
         tasks.cancel();
+        WebPrintService.getInstance().stop();
+        Dock.remove();
     }
 
     public void run() {
@@ -67,12 +71,15 @@ public final class App implements Runnable {
             JOptionPane.showMessageDialog(null, message, "Modo debugger activado", 1);
         }
 
-        MainFrame main = new MainFrame();
+        MainFrame main = MainFrame.getInstance();
         // Without an active key the about dialog is shown before the main frame becomes visible.
         if (!keyGen.isActiveKey()) {
-            AcercaDeDialog.mostrarAcercaDe();
+            AboutDialog.mostrarAcercaDe(false);
         }
         main.setVisible(true);
+        Dock.get();
+        // The web print server runs when its "Auto Run" setting is on
+        new Thread(WebPrintService.getInstance()::startIfNecessary, "WebPrintService").start();
         // Both tasks fire immediately and then every 300000 ms (5 minutes).
         tasks.schedule(new LicenseTask(), 0L, 300000L);
         tasks.schedule(new AdvertisingTask(), 0L, 300000L);
@@ -82,7 +89,7 @@ public final class App implements Runnable {
         System.setProperty("sun.java2d.cmm", "sun.java2d.cmm.kcms.KcmsServiceProvider");
         System.setProperty("java.net.preferIPv4Stack", "true");
 
-        SwingUtil.init();
+        UI.init();
 
         final App app = new App();
 

@@ -11,6 +11,7 @@ import text2barcode.utils.FileManager;
 public final class AppConfigs {
 
     public static final String LOG_DIRECTORY_PATH = Paths.join(FileManager.userDataDir, "logs");
+    public static final String APP_HOME_DIRECTORY = FileManager.userDataDir;
     public static final String ADVERTISING_DIRECTORY_PATH = Paths.join(FileManager.userDataDir, "advertising");
 
     // Defaults are the ones schedule/LicenseTask falls back to.

@@ -65,12 +65,12 @@ public final class Dock {
     }
 
     /**
-     * Takes the icon out of the tray (on shutdown).
+     * Takes the icon out of the tray (on shutdown), if it was put there.
      */
-    public void remove() {
-        if (trayIcon != null) {
-            SystemTray.getSystemTray().remove(trayIcon);
-            trayIcon = null;
+    public static synchronized void remove() {
+        if (instance != null && instance.trayIcon != null) {
+            SystemTray.getSystemTray().remove(instance.trayIcon);
+            instance.trayIcon = null;
         }
     }
 }

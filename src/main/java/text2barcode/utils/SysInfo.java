@@ -14,6 +14,11 @@ public final class SysInfo {
 	public String	manufacturer;
 	public String	product;
 	public String	serialnumber;
+	/**
+	 * Hardware address of the first network interface that has one, as "AA:BB:CC:DD:EE:FF"; null
+	 * when there is none.
+	 */
+	public String	macAddress;
 
 	private static volatile SysInfo instance;
 
@@ -43,6 +48,7 @@ public final class SysInfo {
 	}
 
 	private void loadFromOS() throws Exception {
+		this.macAddress = hardwareAddress();
 		if (SystemUtils.IS_OS_WINDOWS) {
 			loadWin();
 		} else if (SystemUtils.IS_OS_MAC) {
@@ -52,6 +58,20 @@ public final class SysInfo {
 		} else {
 			Log.e("SysInfo: OS no soportado");
 		}
+	}
+
+	private static String hardwareAddress() throws java.net.SocketException {
+		for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+			byte[] mac = ni.getHardwareAddress();
+			if (!ni.isLoopback() && mac != null && mac.length > 0) {
+				StringBuilder sb = new StringBuilder();
+				for (byte b : mac) {
+					sb.append(sb.length() > 0 ? ":" : "").append(String.format("%02X", b));
+				}
+				return sb.toString();
+			}
+		}
+		return null;
 	}
 
 	//--- Windows ---

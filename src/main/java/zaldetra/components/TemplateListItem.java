@@ -3,7 +3,7 @@ package zaldetra.components;
 import java.io.File;
 import java.util.List;
 
-import zaldetra.config.AppConfigs;
+import text2barcode.config.AppConfigs;
 import zaldetra.model.PdfTemplate;
 import zaldetra.utils.FileManager;
 

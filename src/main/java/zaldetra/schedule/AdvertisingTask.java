@@ -15,15 +15,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import text2barcode.api.PortalApi;
-import zaldetra.config.AppConfigs;
-import zaldetra.model.Advertising;
+import text2barcode.config.AppConfigs;
+import text2barcode.models.Advertising;
 import zaldetra.utils.FileManager;
 import zaldetra.utils.LicenseManager;
-import zaldetra.utils.Log;
+import text2barcode.utils.Log;
 
 public class AdvertisingTask extends TimerTask {
 
-    private static final String ADS_DIR = AppConfigs.ADVERTISING_DIRECTORY;
+    private static final String ADS_DIR = AppConfigs.ADVERTISING_DIRECTORY_PATH;
 
     private static final String BANNER_DIR = Paths.join(ADS_DIR, "banners");
 

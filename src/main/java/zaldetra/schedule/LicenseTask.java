@@ -6,7 +6,7 @@ import juno.http.HttpRequest;
 
 import org.json.JSONObject;
 
-import zaldetra.config.AppConfigs;
+import text2barcode.config.AppConfigs;
 import zaldetra.storage.AppDemo;
 import zaldetra.utils.LicenseManager;
 
@@ -31,11 +31,11 @@ public class LicenseTask extends TimerTask {
             return;
         }
         try {
-            HttpRequest request = new HttpRequest("GET", "https://vendor.example/app/free.json");
+            HttpRequest request = new HttpRequest("GET", AppConfigs.freeLimitsUrl());
             JSONObject json = request.send(JSONObject.class);
-            AppConfigs.setPrintLimitForFreeVersion(json.optInt("printLimit", 5));
-            AppConfigs.setTemplatesLimitForFreeVersion(json.optInt("templatesLimit", 3));
-            AppConfigs.setSecsWaitingHideAds(json.optInt("secsWaitingHideAds", 10));
+            AppConfigs.setFreeVersionPrintLimit(json.optInt("printLimit", 5));
+            AppConfigs.setFreeVersionTemplateLimit(json.optInt("templatesLimit", 3));
+            AppConfigs.setWaitTimeToHideAds(json.optInt("secsWaitingHideAds", 10));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 import text2barcode.json.JsonMapper;
 import zaldetra.utils.FileManager;
-import zaldetra.utils.SwingUtil;
+import text2barcode.utils.SwingUtil;
 
 /**
  * Datos persistentes de la aplicación guardados en un archivo JSON

@@ -18,7 +18,7 @@ import text2barcode.json.JsonDB;
 import text2barcode.json.JsonDao;
 import text2barcode.json.JsonModel;
 import zaldetra.utils.FileManager;
-import zaldetra.utils.Log;
+import text2barcode.utils.Log;
 
 @JsonTypeName("app_demo")
 public class AppDemo extends JsonModel {

@@ -29,6 +29,9 @@ import juno.util.Strings;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.SystemUtils;
 
+import text2barcode.utils.Log;
+import text2barcode.utils.SysUtils;
+
 public class FileManager
 {
 	public static final String USER_HOME = System.getProperty("user.home");
@@ -92,13 +95,13 @@ public class FileManager
 		// then opens the tree to read/write for all users so later non-admin runs can write there.
 		if(SystemUtils.IS_OS_UNIX)
 		{
-			Sys.CommandResult r = Sys.runAsAdmin("mkdir", "-p", path);
-			if(r.isSuccess) { Sys.runAsAdmin("chmod", "-R", "a+rw", path.toString()); }
+			SysUtils.CommandResult r = SysUtils.runAsAdmin("mkdir", "-p", path);
+			if(r.isSuccess) { SysUtils.runAsAdmin("chmod", "-R", "a+rw", path.toString()); }
 			return r.isSuccess;
 		}
 		else if(SystemUtils.IS_OS_WINDOWS)
 		{
-			Sys.CommandResult r = Sys.runAsAdmin("cmd", "/c", "mkdir", path);
+			SysUtils.CommandResult r = SysUtils.runAsAdmin("cmd", "/c", "mkdir", path);
 			return r.isSuccess;
 		}
 		return false;

@@ -8,6 +8,8 @@ import java.util.List;
 
 import juno.io.Paths;
 
+import text2barcode.utils.Log;
+
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;

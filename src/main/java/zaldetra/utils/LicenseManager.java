@@ -7,7 +7,8 @@ import juno.util.Convert;
 import juno.util.Strings;
 
 import text2barcode.utils.Crypto;
-import zaldetra.lang.Lang;
+import text2barcode.utils.Lang;
+import text2barcode.utils.Log;
 import zaldetra.storage.AppData;
 import zaldetra.storage.AppDemo;
 
