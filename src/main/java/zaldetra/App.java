@@ -52,6 +52,9 @@ public final class App implements Runnable {
         // aborts start and no window is shown.
         app.saveOrFail();
 
+        // The web print server runs from the start when its "Auto Run" setting is on.
+        WebPrintService.getInstance().startIfNecessary();
+
         // All Swing work happens in run() on the event dispatch thread.
         EventQueue.invokeLater(this);
     }
@@ -71,15 +74,13 @@ public final class App implements Runnable {
             JOptionPane.showMessageDialog(null, message, "Modo debugger activado", 1);
         }
 
+        Dock.get();
         MainFrame main = MainFrame.getInstance();
         // Without an active key the about dialog is shown before the main frame becomes visible.
         if (!keyGen.isActiveKey()) {
             AboutDialog.mostrarAcercaDe(false);
         }
         main.setVisible(true);
-        Dock.get();
-        // The web print server runs when its "Auto Run" setting is on
-        new Thread(WebPrintService.getInstance()::startIfNecessary, "WebPrintService").start();
         // Both tasks fire immediately and then every 300000 ms (5 minutes).
         tasks.schedule(new LicenseTask(), 0L, 300000L);
         tasks.schedule(new AdvertisingTask(), 0L, 300000L);
