@@ -127,7 +127,7 @@ class DataSourcesTest {
         File db = dir.resolve("shop.sqlite").toFile();
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE items (code TEXT, name TEXT, price REAL, qty INTEGER)");
-            s.execute("INSERT INTO items VALUES ('A1', 'Tornillo', 1234.5, 3), ('B2', 'Tuerca', 2.25, 1), ('C3', NULL, 10, 2)");
+            s.execute("INSERT INTO items VALUES ('A1', 'Tornillo', 1234.5, 2), ('B2', 'Tuerca', 2.25, 1), ('C3', NULL, 10, 1)");
         }
         return db;
     }
@@ -166,7 +166,8 @@ class DataSourcesTest {
         DatabaseField name = config.databaseFields.get(1);
         name.defaultString = "SIN NOMBRE";
 
-        // As PrintRecordsDialog does: each record times its copies, then the pallet label
+        // As PrintRecordsDialog does: each record times its copies, then the pallet label (five
+        // labels, the free version's limit)
         StringBuilder labels = new StringBuilder();
         for (RowData record : records) {
             String code = DatabaseField.fillLabelCode("^XA^FD%code% %name% %price%^FS^XZ", config.databaseFields, record);
@@ -178,10 +179,11 @@ class DataSourcesTest {
         File out = dir.resolve("records.prn").toFile();
         PrintUtils.printCompiled(labels.toString(), "UTF-8", new com.dalvitro.sdk.printer.FilePrinter(out, "UTF-8"));
         String printed = Files.readString(out.toPath());
-        assertEquals(3, printed.split("A1 Tornillo 1.234,50", -1).length - 1, printed);
+        assertEquals(2, printed.split("A1 Tornillo 1.234,50", -1).length - 1, printed);
         assertTrue(printed.contains("^FDB2 Tuerca 2,25^FS"));
         assertTrue(printed.contains("^FDC3 SIN NOMBRE 10,00^FS"));
-        assertTrue(printed.contains("^FDTotal 6^FS"));
+        // qty is a number column: two decimals by default
+        assertTrue(printed.contains("^FDTotal 4.00^FS"), printed);
     }
 
     @Test
