@@ -158,9 +158,33 @@ public final class TestSupport {
         return null;
     }
 
+    /** Every showing component of that type inside the container, in order. */
+    public static <T extends Component> java.util.List<T> findAll(Container root, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && c.isShowing()) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(findAll((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    /** Picks that file in the file chooser the program opens. */
+    public static void chooseFile(File file) throws Exception {
+        Window window = waitWindow(w -> find((Container) w, javax.swing.JFileChooser.class, c -> true) != null, 10000);
+        javax.swing.JFileChooser chooser = find((Container) window, javax.swing.JFileChooser.class, c -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
     /** Clicks the button with that text in the window, on the Swing thread. */
     public static void click(Container window, String text) throws Exception {
-        JButton button = find(window, JButton.class, b -> text.equals(b.getText()));
+        javax.swing.AbstractButton button = find(window, javax.swing.AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing());
         if (button == null) {
             throw new AssertionError("No button " + text);
         }
