@@ -188,7 +188,11 @@ public final class TestSupport {
         if (button == null) {
             throw new AssertionError("No button " + text);
         }
-        SwingUtilities.invokeAndWait(button::doClick);
+        // Clicked later, so a modal dialog it opens does not hold this thread; the empty wait is
+        // run by the event loop, a modal one included
+        SwingUtilities.invokeLater(button::doClick);
+        SwingUtilities.invokeAndWait(() -> {
+        });
     }
 
     /** Waits for a message dialog, returns its message and closes it with its first button. */
