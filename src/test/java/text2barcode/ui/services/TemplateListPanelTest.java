@@ -170,6 +170,7 @@ class TemplateListPanelTest {
 
     @Test
     void theFreeVersionKeepsItsServiceLimit() throws Exception {
+        text2barcode.config.AppConfigs.setFreeVersionTemplateLimit(3);
         for (int i = 0; i < 3; i++) {
             T2bTemplate t = new T2bTemplate();
             t.name = "s" + i;
