@@ -2,7 +2,6 @@ package text2barcode.ui.services;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.FlowLayout;
 import java.awt.Font;
 import java.io.File;
 import java.util.Date;
@@ -89,7 +88,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         title.setFont(new Font("Helvetica Neue", 1, 18));
         title.setBorder(BorderFactory.createEmptyBorder(20, 20, 10, 20));
 
-        JPanel toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel toolbar = new JPanel(new java.awt.GridLayout(0, 5, 4, 4));
         toolbar.setBackground(Color.WHITE);
         toolbar.add(button("TemplateListPanel.new", "plus_24", this::newTemplate));
         toolbar.add(button("TemplateListPanel.edit", "edit_24", this::editTemplate));
