@@ -70,10 +70,10 @@ public class DefaultPrintService  implements PrintService {
             JOptionPane.QUESTION_MESSAGE
         );
         
-        // Closing the dialog answers neither YES nor NO, so the process carries on as if YES.
+        // Closing the dialog stops the process as NO does, like the pallet pause of the records.
         if (opcion == JOptionPane.YES_OPTION) {
             System.out.println("User selected YES");
-        } else if (opcion == JOptionPane.NO_OPTION) {
+        } else {
             System.out.println("User selected NO");
             if (this.cancelListener != null) {
                 this.cancelListener.cancel();
