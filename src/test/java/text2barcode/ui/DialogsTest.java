@@ -194,6 +194,45 @@ class DialogsTest {
     }
 
     @Test
+    void theLabelsTabOpensTheListOfLabelFormats() throws Exception {
+        text2barcode.models.TextLabelFormat format = new text2barcode.models.TextLabelFormat();
+        format.name = "Caja";
+        format.code = "^XA^FD%code%^FS^XZ";
+        text2barcode.models.TextLabelFormat.dao.save(format);
+        text2barcode.ui.labels.LabelsPanel[] tab = new text2barcode.ui.labels.LabelsPanel[1];
+        SwingUtilities.invokeAndWait(() -> tab[0] = new text2barcode.ui.labels.LabelsPanel());
+        JButton open = TestSupport.find(tab[0], JButton.class, b -> "Label formats".equals(b.getText()));
+        SwingUtilities.invokeLater(open::doClick);
+        Window list = TestSupport.waitWindow(w -> w instanceof text2barcode.ui.labels.TextLabelFormatListDialog, 20000);
+        javax.swing.JList<?> formats = TestSupport.find(list, javax.swing.JList.class, l -> true);
+        assertTrue(TestSupport.waitFor(() -> {
+            for (int i = 0; i < formats.getModel().getSize(); i++) {
+                if ("Caja".equals(String.valueOf(formats.getModel().getElementAt(i)))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+        SwingUtilities.invokeAndWait(list::dispose);
+        text2barcode.models.TextLabelFormat.dao.delete(format);
+    }
+
+    @Test
+    void closingThePauseOfAPrintScriptStopsIt() throws Exception {
+        CompletableFuture<Void> pause = CompletableFuture.runAsync(() -> {
+            try {
+                new text2barcode.python.DefaultPrintService().pause("Pallet 1 of 2");
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e.getMessage());
+            }
+        });
+        Window question = TestSupport.waitWindow(w -> w instanceof javax.swing.JDialog && "Confirmar".equals(((javax.swing.JDialog) w).getTitle()), 10000);
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JDialog) question).dispatchEvent(new java.awt.event.WindowEvent(question, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        Exception stopped = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, pause::get);
+        assertTrue(stopped.getMessage().contains("Process cancelled"), stopped.getMessage());
+    }
+
+    @Test
     void keyLengthsAndTheTrayNotice() {
         assertTrue(LicenseManager.validarLongitudLicense("ABCDE-FGHIJ-KLMNO-PQRST"));
         assertFalse(LicenseManager.validarLongitudLicense("ABCDE-FGHIJ-KLMNO-PQRS"));
