@@ -47,28 +47,8 @@ public class CsvReader implements DataReaderStrategy {
     }
 
     @Override
-    public int getColumnCount() {
-        return columnNames.length;
-    }
-
-    @Override
     public String[] getColumnNames() {
         return columnNames;
-    }
-
-    @Override
-    public int getColumnIndex(String columnName) {
-        for (int i = 0; i < columnNames.length; i++) {
-            if (columnNames[i].equals(columnName)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public String getColumnName(int index) {
-        return index >= 0 && index < columnNames.length ? columnNames[index] : null;
     }
 
     /**
@@ -99,15 +79,6 @@ public class CsvReader implements DataReaderStrategy {
             throw new IllegalStateException("No current row");
         }
         return columnIndex >= 0 && columnIndex < current.size() ? current.get(columnIndex) : "";
-    }
-
-    @Override
-    public String getValue(String columnName) {
-        int index = getColumnIndex(columnName);
-        if (index < 0) {
-            throw new IllegalArgumentException("Column not found: " + columnName);
-        }
-        return getValue(index);
     }
 
     public static class Builder {

@@ -3,13 +3,29 @@ package text2barcode.datasource;
 import java.io.Closeable;
 
 public interface DataReaderStrategy extends Closeable {
-	int getColumnCount();
+	default int getColumnCount() {
+		return getColumnNames().length;
+	}
 
 	String[] getColumnNames();
 
-	int getColumnIndex(String columnName);
+	/**
+	 * The first column with exactly that name, or -1.
+	 */
+	default int getColumnIndex(String columnName) {
+		String[] names = getColumnNames();
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].equals(columnName)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 
-	String getColumnName(int index);
+	default String getColumnName(int index) {
+		String[] names = getColumnNames();
+		return index >= 0 && index < names.length ? names[index] : null;
+	}
 
 	ColumnType getColumnType(int index);
 
@@ -19,7 +35,16 @@ public interface DataReaderStrategy extends Closeable {
 
 	Object getValue(int columnIndex) throws Exception;
 
-	Object getValue(String columnName) throws Exception;
+	/**
+	 * An unknown column name throws IllegalArgumentException.
+	 */
+	default Object getValue(String columnName) throws Exception {
+		int index = getColumnIndex(columnName);
+		if (index < 0) {
+			throw new IllegalArgumentException("Column not found: " + columnName);
+		}
+		return getValue(index);
+	}
 	
 	default String getString(int columnIndex) throws Exception {
 		Object object = getValue(columnIndex);

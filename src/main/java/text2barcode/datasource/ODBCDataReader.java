@@ -40,28 +40,8 @@ public class ODBCDataReader implements DataReaderStrategy {
 	}
 
 	@Override
-	public int getColumnCount() {
-		return columnNames.length;
-	}
-
-	@Override
 	public String[] getColumnNames() {
 		return columnNames;
-	}
-
-	@Override
-	public int getColumnIndex(String columnName) {
-		for (int i = 0; i < columnNames.length; i++) {
-			if (columnNames[i].equals(columnName)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	@Override
-	public String getColumnName(int index) {
-		return index >= 0 && index < columnNames.length ? columnNames[index] : null;
 	}
 
 	/**
@@ -93,12 +73,4 @@ public class ODBCDataReader implements DataReaderStrategy {
 		return row[columnIndex];
 	}
 
-	@Override
-	public Object getValue(String columnName) {
-		int index = getColumnIndex(columnName);
-		if (index < 0) {
-			throw new IllegalArgumentException("Column not found: " + columnName);
-		}
-		return getValue(index);
-	}
 }
