@@ -8,9 +8,12 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import text2barcode.utils.Lang;
 
@@ -61,6 +64,25 @@ public abstract class WizardPage<T> extends JPanel implements PanelColleague {
         c.fill = GridBagConstraints.HORIZONTAL;
         form.add(field, c);
         return field;
+    }
+
+    /**
+     * The field with a "..." button that picks a file or folder (JFileChooser selection mode)
+     * into it.
+     */
+    protected JPanel withBrowseButton(JTextField field, int selectionMode) {
+        JPanel panel = new JPanel(new BorderLayout(6, 0));
+        JButton browse = new JButton("...");
+        browse.addActionListener(e -> {
+            JFileChooser chooser = new JFileChooser(field.getText());
+            chooser.setFileSelectionMode(selectionMode);
+            if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+                field.setText(chooser.getSelectedFile().getAbsolutePath());
+            }
+        });
+        panel.add(field, BorderLayout.CENTER);
+        panel.add(browse, BorderLayout.LINE_END);
+        return panel;
     }
 
     @Override

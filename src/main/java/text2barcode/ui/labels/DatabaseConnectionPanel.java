@@ -35,17 +35,13 @@ public class DatabaseConnectionPanel extends WizardPage<DatabaseConfig> {
     private final JPasswordField txtPassword = new JPasswordField();
     private final JTextField txtFilePath = new JTextField();
     private final JComboBox<String> cbDatabase = new JComboBox<>();
-    private final JPanel filePanel = new JPanel(new BorderLayout(6, 0));
+    private final JPanel filePanel = withBrowseButton(txtFilePath, JFileChooser.FILES_ONLY);
     private final JPanel databasePanel = new JPanel(new BorderLayout(6, 0));
 
     public DatabaseConnectionPanel(DialogMediator<DatabaseConfig> mediator) {
         super(mediator, "DatabaseConnectionPanel.title", "DatabaseConnectionPanel.desc");
         cbDatabase.setEditable(true);
         spinPort.setEditor(new JSpinner.NumberEditor(spinPort, "#"));
-        JButton btnBrowse = new JButton("...");
-        btnBrowse.addActionListener(e -> browse());
-        filePanel.add(txtFilePath, BorderLayout.CENTER);
-        filePanel.add(btnBrowse, BorderLayout.LINE_END);
         JButton btnLoad = new JButton(Lang.get("DatabaseConnectionPanel.btnLoad"));
         btnLoad.addActionListener(e -> loadDatabases());
         databasePanel.add(cbDatabase, BorderLayout.CENTER);
@@ -121,13 +117,6 @@ public class DatabaseConnectionPanel extends WizardPage<DatabaseConfig> {
             return false;
         }
         return true;
-    }
-
-    private void browse() {
-        JFileChooser chooser = new JFileChooser(txtFilePath.getText());
-        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            txtFilePath.setText(chooser.getSelectedFile().getAbsolutePath());
-        }
     }
 
     private void loadDatabases() {

@@ -1,12 +1,9 @@
 package text2barcode.ui.services.form;
 
-import java.awt.BorderLayout;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import juno.util.Convert;
@@ -39,16 +36,11 @@ public class PrinterPanel extends WizardPage<T2bTemplate> {
         cbPrinterName.setEditable(true);
         cbCodepage.setEditable(true);
         checkHardwareAcceleration.setText(java.util.ResourceBundle.getBundle("text2barcode/lang/string").getString("TemplateDialog.chckHardwareAcceleration.text"));
-        JPanel pathPanel = new JPanel(new BorderLayout(6, 0));
-        JButton btnBrowse = new JButton("...");
-        btnBrowse.addActionListener(e -> browse());
-        pathPanel.add(txtPrinterPath, BorderLayout.CENTER);
-        pathPanel.add(btnBrowse, BorderLayout.LINE_END);
         addRow("PrinterPanel.lblType", cbPrinterType);
         addRow("PrinterPanel.lblName", cbPrinterName);
         addRow(null, checkHardwareAcceleration);
         addRow("PrinterPanel.lblIp", txtPrinterIp);
-        addRow("PrinterPanel.lblPath", pathPanel);
+        addRow("PrinterPanel.lblPath", withBrowseButton(txtPrinterPath, JFileChooser.FILES_ONLY));
         addRow("PrinterPanel.lblCodepage", cbCodepage);
         cbPrinterType.addActionListener(e -> updateComponent());
     }
@@ -60,13 +52,6 @@ public class PrinterPanel extends WizardPage<T2bTemplate> {
         txtPrinterIp.setEnabled(type == T2bTemplate.PrinterType.NETWORK);
         txtPrinterPath.getParent().setEnabled(type == T2bTemplate.PrinterType.FILE);
         txtPrinterPath.setEnabled(type == T2bTemplate.PrinterType.FILE);
-    }
-
-    private void browse() {
-        JFileChooser chooser = new JFileChooser(txtPrinterPath.getText());
-        if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-            txtPrinterPath.setText(chooser.getSelectedFile().getAbsolutePath());
-        }
     }
 
     @Override

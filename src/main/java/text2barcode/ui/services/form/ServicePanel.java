@@ -1,13 +1,10 @@
 package text2barcode.ui.services.form;
 
-import java.awt.BorderLayout;
 import java.io.File;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import text2barcode.components.ComboItem;
@@ -39,13 +36,8 @@ public class ServicePanel extends WizardPage<T2bTemplate> {
 
     public ServicePanel(DialogMediator<T2bTemplate> mediator) {
         super(mediator, "ServicePanel.title", "ServicePanel.desc");
-        JPanel pathPanel = new JPanel(new BorderLayout(6, 0));
-        JButton btnBrowse = new JButton("...");
-        btnBrowse.addActionListener(e -> browse());
-        pathPanel.add(txtPath, BorderLayout.CENTER);
-        pathPanel.add(btnBrowse, BorderLayout.LINE_END);
         addRow("ServicePanel.lblType", cbServiceType);
-        addRow("ServicePanel.lblPath", pathPanel);
+        addRow("ServicePanel.lblPath", withBrowseButton(txtPath, JFileChooser.DIRECTORIES_ONLY));
         addRow("ServicePanel.lblExtensions", txtExtensions);
         addRow(null, checkLookFileName);
         addRow("ServicePanel.lblLookFileName", txtLookFileName);
@@ -69,14 +61,6 @@ public class ServicePanel extends WizardPage<T2bTemplate> {
         checkUnzipToSameFolder.setEnabled(fileScan && checkUnzip.isSelected());
         checkRemoveResidues.setEnabled(fileScan && checkUnzip.isSelected());
         txtPostChangeExt.setEnabled(fileScan && ComboItem.getSelectedValue(cbPostFileAction, 0) == T2bTemplate.PostFileAction.CHANGE_EXT);
-    }
-
-    private void browse() {
-        JFileChooser chooser = new JFileChooser(txtPath.getText());
-        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            txtPath.setText(chooser.getSelectedFile().getAbsolutePath());
-        }
     }
 
     @Override
